@@ -113,7 +113,7 @@ public class Tower extends GLWallpaperService implements SharedPreferences.OnSha
 		
 		
 			swipeEmul = prefs.getBoolean("swipeEmul", true);
-		simulateSwipe.isEnabled(true);
+		simulateSwipe.isEnabled(swipeEmul);
 	}
         
     
@@ -263,7 +263,7 @@ public class Tower extends GLWallpaperService implements SharedPreferences.OnSha
 						.UnitySendMessage(
 								"Main Camera",
 								"SetCamOffset",
-								String.valueOf((!swipeEmul ? 0.0f : (xOffset))));
+								String.valueOf(xOffset));
 		}
 		
 		@Override
