@@ -59,6 +59,7 @@ public class Tower extends GLWallpaperService implements SharedPreferences.OnSha
 		super.onDestroy();
 		if ( player != null )
 		player.quit();	
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
 	}
 	
 	@Override
@@ -153,8 +154,9 @@ public class Tower extends GLWallpaperService implements SharedPreferences.OnSha
     	
     	if (sounds)
     	{
-    		// A new MediaPlayer is created on every press. create returns null on failure, so
-    		// stopSound only reaches the most recent one.
+    		// Each press releases the last MediaPlayer and creates a new one. create returns null
+    		// on failure.
+    		if (mediaPlayerTouch!=null) mediaPlayerTouch.release();
     		mediaPlayerTouch= MediaPlayer.create(this, R.raw.soundtwo);
 			 
 			 if (mediaPlayerTouch!=null && !mediaPlayerTouch.isPlaying())

@@ -116,6 +116,9 @@ public class TowerTest {
 		set("sounds", true);
 		touch(MotionEvent.ACTION_DOWN, 1000, 10);
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(tower.mediaPlayerTouch).getState());
+		var first = tower.mediaPlayerTouch;
+		touch(MotionEvent.ACTION_DOWN, 2000, 10);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 	}
 
 	@Test
