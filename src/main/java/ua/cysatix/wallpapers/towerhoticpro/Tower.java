@@ -50,7 +50,7 @@ public class Tower extends GLWallpaperService implements SharedPreferences.OnSha
 		glesVersion = player.getSettings().getInt("gles_mode", 2);
 		renderer = new GLES20Unity(player, glesVersion);
 		simulateSwipe = new GestureLstr();
-		prefs=getSharedPreferences(SHARED_PREFS_NAME, 0);
+		prefs=getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 		prefs.registerOnSharedPreferenceChangeListener(this);	
 	}
 	
@@ -270,12 +270,8 @@ public class Tower extends GLWallpaperService implements SharedPreferences.OnSha
 		
 		@Override
 		  public void onTouchEvent (MotionEvent event) {
-		    boolean sensetive = false;
-		    // Action 0 is ACTION_DOWN and 1 is ACTION_UP. A press plays the sound and starts the
-		    // explosion; every other action clears it.
-		    sensetive = event.getAction () == 0;
-		    
-		    if (sensetive) {
+		    // A press plays the sound and starts the explosion; every other action clears it.
+		    if (event.getAction () == MotionEvent.ACTION_DOWN) {
 		      try {
 				playSound();
 				} catch (IOException e) {
@@ -285,12 +281,7 @@ public class Tower extends GLWallpaperService implements SharedPreferences.OnSha
 		      Explosion(true);
 		      
 		    } else {
-		      sensetive = event.getAction () == 1;
-		      if (sensetive) {
-		    	  Explosion(false);
-		      } else {
-		    	  Explosion(false);
-		      }
+		      Explosion(false);
 		    }
 		    
 		    if ( player != null )
