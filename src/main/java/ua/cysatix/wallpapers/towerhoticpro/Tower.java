@@ -114,7 +114,7 @@ public class Tower extends GLWallpaperService implements SharedPreferences.OnSha
 		
 		
 			swipeEmul = prefs.getBoolean("swipeEmul", true);
-		simulateSwipe.isEnabled(swipeEmul);
+		simulateSwipe.setEnabled(swipeEmul);
 	}
         
     
@@ -134,8 +134,8 @@ public class Tower extends GLWallpaperService implements SharedPreferences.OnSha
 	}
 	
 	public void StartActivity()  {
-		WallpaperManager manger = (WallpaperManager)getSystemService(WALLPAPER_SERVICE); 
-		WallpaperInfo info = manger.getWallpaperInfo();
+		WallpaperManager manager = (WallpaperManager)getSystemService(WALLPAPER_SERVICE); 
+		WallpaperInfo info = manager.getWallpaperInfo();
 		// This returns silently when no wallpaper info or no settings activity exists.
 		if (info == null) return;
 		String activityName = info.getSettingsActivity();
