@@ -16,7 +16,7 @@ public class UnityPlayer {
 	}
 
 	public SharedPreferences getSettings() {
-		return context.getSharedPreferences(context.getPackageName() + ".playerprefs", 0);
+		return context.getSharedPreferences(context.getPackageName() + ".playerprefs", Context.MODE_PRIVATE);
 	}
 
 	public static void UnitySendMessage(String gameObject, String method, String value) {

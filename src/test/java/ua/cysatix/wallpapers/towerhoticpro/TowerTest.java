@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.WallpaperColors;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -75,7 +76,7 @@ public class TowerTest {
 	}
 
 	private void set(String key, boolean value) {
-		app.getSharedPreferences(Tower.SHARED_PREFS_NAME, 0).edit().putBoolean(key, value).commit();
+		app.getSharedPreferences(Tower.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
 	}
 
 	/** What reached the Unity stand-in since the last call ("Main Camera." left out). */
